@@ -18,7 +18,7 @@ public class ReportServer {
     public static void main(String[] args) throws Exception {
         String manifest = Files.readString(Path.of("src/main/AndroidManifest.xml"));
         Matcher url = Pattern.compile("alrerix.report_url\"\\s+android:value=\"http://[^:]+:(\\d+)").matcher(manifest);
-        int port = Integer.parseInt(args.length > 0 ? args[0] : url.find() ? url.group(1) : "8719");
+        int port = Integer.parseInt(args.length > 0 ? args[0] : url.results().findFirst().orElseThrow().group(1));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             StringBuilder line = new StringBuilder("report " + exchange.getRequestURI().getPath() + ":");

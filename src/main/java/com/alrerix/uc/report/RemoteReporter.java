@@ -53,8 +53,9 @@ public class RemoteReporter {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(form.build().getEncodedQuery().getBytes(StandardCharsets.UTF_8));
             }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + status);
             }
             try (InputStream in = connection.getInputStream()) {
                 answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
