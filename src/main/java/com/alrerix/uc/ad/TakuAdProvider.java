@@ -35,6 +35,7 @@ public class TakuAdProvider implements AdProvider {
     private IAdCallback extraCallback;
     private LoadingDialog loadingDialog;
     private String placementKey;
+    private String placementKeyBase;
     private String sdkVersion;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
@@ -86,16 +87,16 @@ public class TakuAdProvider implements AdProvider {
         }
         final String swGameId = SdkIds.getGameId(context);
         final String swAdId = SdkIds.getAdId(context);
-        // If the version read failed, sdkVersion is null and the key ends in "topOnVersion=null".
+        // If the version read failed, sdkVersion is null and the base ends in "topOnVersion=null".
         // Game "12", ad "34" and version "6.1" give "12_34_topOnVersion=6.1".
-        placementKey = String.format("%s_%s_topOnVersion=%s", swGameId, swAdId, sdkVersion);
+        placementKeyBase = String.format("%s_%s_topOnVersion=%s", swGameId, swAdId, sdkVersion);
     }
 
 
     @Override
     public void playAd(final Activity activity, String placementId) {
         String swUserId = UserIds.getUserId(activity);
-        placementKey = String.format("%s_userId=%s", placementKey, swUserId);
+        placementKey = String.format("%s_userId=%s", placementKeyBase, swUserId);
         if (TextUtils.isEmpty(placementId)) {
             Toaster.show(activity, "传入的广告位id为空，请确认后再试");
             return;
@@ -167,9 +168,12 @@ public class TakuAdProvider implements AdProvider {
     private void loadAdOnMain(Activity activity, String realPlacementId, String placementId) {
 
         final String userId = UserIds.getUserId(activity.getApplicationContext());
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog(activity);
         loadingDialog.show();
-        // When an ad object already exists, only a new dialog is shown and no load starts.
+        // When an ad object already exists, a new dialog replaces the old one and no load starts.
         if (rewardVideoAd == null) {
             try {
                 rewardVideoClass = Class.forName("com.anythink.rewardvideo.api.ATRewardVideoAd");

@@ -41,7 +41,7 @@ public class SensorPollingHelper {
     private final Activity activity;
     private SensorManager sensorManager;
     private Runnable changeCallback;
-    private boolean listening, callbackFired;
+    private volatile boolean listening, callbackFired;
     private SensorEventListener sensorListener;
 
     private SensorPollingHelper(Activity activity) {

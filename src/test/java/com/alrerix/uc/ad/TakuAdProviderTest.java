@@ -83,6 +83,18 @@ public class TakuAdProviderTest {
     }
 
     @Test
+    public void secondPlayWhileLoadingLeavesNoDialogOnScreen() {
+        provider.init(activity, "app", "key");
+        provider.playAd(activity, "reward");
+        Dialog first = ShadowDialog.getLatestDialog();
+        provider.playAd(activity, "reward");
+        idle();
+
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void failedLoadIsReportedWithThePlacementKey() throws Exception {
         TestReportServer server = new TestReportServer(activity);
         try {
