@@ -48,10 +48,10 @@ public class TakuAdProvider implements AdProvider {
     @Override
     public void init(final Context context, final String topOnAppId, final String topOnAppKey) {
         try {
-            Class<?> atSdkCLz = Class.forName("com.anythink.core.api.ATSDK");
-            Method setNetworkLogDebugMethod = atSdkCLz.getDeclaredMethod("setNetworkLogDebug", boolean.class);
+            Class<?> atSdkClz = Class.forName("com.anythink.core.api.ATSDK");
+            Method setNetworkLogDebugMethod = atSdkClz.getDeclaredMethod("setNetworkLogDebug", boolean.class);
             setNetworkLogDebugMethod.invoke(null, true);
-            Method sdkVersionMethod = atSdkCLz.getDeclaredMethod("getSDKVersionName");
+            Method sdkVersionMethod = atSdkClz.getDeclaredMethod("getSDKVersionName");
             sdkVersion = (String) sdkVersionMethod.invoke(null);
             Log.i(logTag, "Taku SDK version: " + sdkVersion);
             Class<?> deviceInfoClz = Class.forName("com.anythink.core.api.DeviceInfoCallback");
@@ -71,16 +71,16 @@ public class TakuAdProvider implements AdProvider {
                             return null;
                         }
                     });
-            Method testModeDeviceInfoMethod = atSdkCLz.getDeclaredMethod("testModeDeviceInfo",
+            Method testModeDeviceInfoMethod = atSdkClz.getDeclaredMethod("testModeDeviceInfo",
                     Context.class, deviceInfoClz);
             testModeDeviceInfoMethod.invoke(null, context, deviceInfoClzProxy);
-            Method initMethod = atSdkCLz.getDeclaredMethod("init", Context.class, String.class, String.class);
+            Method initMethod = atSdkClz.getDeclaredMethod("init", Context.class, String.class, String.class);
             initMethod.invoke(null, context.getApplicationContext(), topOnAppId, topOnAppKey);
-            Method startMethod = atSdkCLz.getDeclaredMethod("start");
+            Method startMethod = atSdkClz.getDeclaredMethod("start");
             startMethod.invoke(null);
 
             final String swAdId = SdkIds.getAdId(context);
-            Method setChannelMethod = atSdkCLz.getDeclaredMethod("setChannel", String.class);
+            Method setChannelMethod = atSdkClz.getDeclaredMethod("setChannel", String.class);
             setChannelMethod.invoke(null, swAdId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +103,7 @@ public class TakuAdProvider implements AdProvider {
         }
         final AppSession appSession = AppSession.getInstance();
         // 返回广告位的信息
-        final List<AdPlacement> adPlacements = (List<AdPlacement>) (List) appSession.getAdParams();
+        final List<AdPlacement> adPlacements = appSession.getAdParams();
         if (adPlacements == null || adPlacements.isEmpty()) {
             Toaster.show(activity, "广告位id获取失败，请联系运营检查广告配置");
             return;
@@ -115,8 +115,7 @@ public class TakuAdProvider implements AdProvider {
         // The first placement whose key matches wins.
         for (int ix = 0; ix < adPlacements.size(); ix++) {
             adPlacement = adPlacements.get(ix);
-            final String placementKey = adPlacement.getPlacementKey();
-            if (placementId.equals(placementKey)) {
+            if (placementId.equals(adPlacement.getPlacementKey())) {
                 findPlacementId = true;
                 realPlacementId = adPlacement.getRealPlacementId();
                 rewardType = adPlacement.getRewardType();
