@@ -73,14 +73,14 @@ public class SensorPollingHelper {
         if (initReturnData == null) {
             return;
         }
-        String timeSection = initReturnData.getInterval(); //单位：秒
-        if (TextUtils.isEmpty(timeSection)) {
+        String interval = initReturnData.getInterval(); //单位：秒
+        if (TextUtils.isEmpty(interval)) {
             return;
         }
-        if ("0".equals(timeSection)) {
+        if ("0".equals(interval)) {
             return;
         }
-        int rcnt = Integer.parseInt(timeSection);
+        int intervalSeconds = Integer.parseInt(interval);
         // A cancelled Timer cannot be scheduled again. stopPolling nulls the old timer and task,
         // so fresh ones are created below.
         stopPolling();
@@ -94,7 +94,7 @@ public class SensorPollingHelper {
             if (pollTask == null) {
                 pollTask = new PollTask();
             }
-            timer.schedule(pollTask, 0, rcnt * 1000L);
+            timer.schedule(pollTask, 0, intervalSeconds * 1000L);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,8 +246,8 @@ public class SensorPollingHelper {
         public void run() {
             try {
                 reportPoint();
-            } catch (Exception t) {
-                t.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
