@@ -19,12 +19,12 @@ public class ReflectHelper {
     // Returns null when the class is missing or cannot be instantiated
     private static <T> T createInstance(String className) {
         T instance = null;
-        Class mClazz = null;
+        Class clazz = null;
         try {
-            mClazz = Class.forName(className);
+            clazz = Class.forName(className);
             // Needs an accessible no-argument constructor. The cast is unchecked, so a class not
             // implementing T fails in the caller.
-            instance = (T) mClazz.newInstance();
+            instance = (T) clazz.newInstance();
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "getSdkWithReflect: " + e.getMessage());
         } catch (IllegalAccessException e) {
@@ -33,7 +33,7 @@ public class ReflectHelper {
             Log.e(TAG, "getSdkWithReflect: " + e.getMessage());
         }
 
-        if (mClazz == null) return null;
+        if (clazz == null) return null;
 
         return instance;
     }
